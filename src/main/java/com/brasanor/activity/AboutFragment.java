@@ -124,7 +124,8 @@ public class AboutFragment extends Fragment implements View.OnClickListener{
 	}
     public void checkVersion(){
      
-	      Toast.makeText(context, "当前版本已是最新版本！", Toast.LENGTH_SHORT).show();
+	      Thread versionThread = new Thread(new GetVersion());
+	      versionThread.start();
 
     }
 

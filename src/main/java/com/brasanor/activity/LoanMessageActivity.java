@@ -353,9 +353,9 @@ public class LoanMessageActivity extends Activity {
 	}
 	//还款计划
 	public void plan(View view){
-		// Passes the text shown in account, which the listener set from "kkkh", under the key
-		// "hkzh".
-		String hkzh = (String) account.getText();
+		// Passes the loan account shown in code, which the listener set from "hkzh", under the
+		// key "hkzh".
+		String hkzh = code.getText().toString();
 
 		Intent intent = new Intent();
 		/*

@@ -156,6 +156,7 @@ public class NewsFragment extends Fragment implements RefreshListView.IOnRefresh
 			String newsdetail = "";
 			String newstitle = "";
 			String newsid = "";
+			String lrrq = "";
 			// minid is the contactlist index of the last row shown. This loads up to 20 more rows
 			// starting at minid + 1. After the first page minid is 19, so i runs from 20 to 39.
 			int j = minid;
@@ -164,10 +165,12 @@ public class NewsFragment extends Fragment implements RefreshListView.IOnRefresh
 				minid++;
 				try {
 					newsdetail = contactlist.getJSONObject(i).getString(
-							"CONTENT").toString();
-					newstitle = contactlist.getJSONObject(i).getString("TITLE")
+							"bt").toString();
+					newstitle = contactlist.getJSONObject(i).getString("bt")
 							.toString();
-					newsid = contactlist.getJSONObject(i).getString("ID")
+					newsid = contactlist.getJSONObject(i).getString("dm")
+							.toString();
+					lrrq = contactlist.getJSONObject(i).getString("lrrq")
 							.toString();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -178,6 +181,7 @@ public class NewsFragment extends Fragment implements RefreshListView.IOnRefresh
 				map.put("detail", newsdetail);
 				map.put("title", newstitle);
 				map.put("id", newsid);
+				map.put("lrrq", lrrq);
 				data.add(map);
 				// minid equals i at this point, so the last index is added before the loop stops.
 				// With 25 entries the loop adds indices 20 to 24 and breaks.

@@ -32,6 +32,7 @@ public class DataUrlKeys {
      */
     public static final String URL_ZCFG = WEBURL + "/wx_zsk_index.do?id=19&column=%E6%94%BF%E7%AD%96%E6%B3%95%E8%A7%84&top=1";
     public static final String URL_RXDH = WEBURL + "/query_wx_zsk_detail.do?nodedm=363";
+    public static final String URL_XWXQ = WEBURL + "/query_wx_zsk_detail.do?nodedm=";
     public static final String URL_ZXGG = WEBURL + "/query_wx_zsk.do?id=11&column=%E4%B8%9A%E5%8A%A1%E6%B5%81%E7%A8%8B&top=1";
     public static final String URL_ZYXW = WEBURL + "/query_wx_zsk.do?id=20&column=%E5%85%AC%E5%91%8A%E5%8A%A8%E6%80%81&top=1";
     public static final String URL_YWWD = WEBURL + "/query_wx_zsk.do?id=15&column=%E4%B8%9A%E5%8A%A1%E7%BD%91%E7%82%B9&top=1";
