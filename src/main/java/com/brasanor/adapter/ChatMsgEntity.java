@@ -31,10 +31,6 @@ public class ChatMsgEntity {
 		this.text = text;
 	}
 
-	public boolean getMsgType() {
-		return msgType;
-	}
-
 	public void setMsgType(boolean msgType) {
 		this.msgType = msgType;
 	}

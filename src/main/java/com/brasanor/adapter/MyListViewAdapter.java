@@ -49,12 +49,8 @@ public class MyListViewAdapter extends BaseAdapter {
 			view = LayoutInflater.from(context).inflate(R.layout.news_item, parent, false);
 		}
 		Map item = data.get(position);
-		((TextView) view.findViewById(R.id.news_item_title)).setText(text(item.get("title")));
-		((TextView) view.findViewById(R.id.news_item_date)).setText(text(item.get("lrrq")));
+		((TextView) view.findViewById(R.id.news_item_title)).setText(item.get("title").toString());
+		((TextView) view.findViewById(R.id.news_item_date)).setText(item.get("lrrq").toString());
 		return view;
-	}
-
-	private String text(Object o) {
-		return o == null ? "" : o.toString();
 	}
 }
