@@ -168,6 +168,10 @@ public class AboutFragment extends Fragment implements View.OnClickListener{
           // decimal string, e.g. "12" becomes 12.
           public void handleMessage(Message msg) 
           {
+        	  // A page the user has left before the answer has no activity for the dialog.
+        	  if (!isAdded()) {
+        		  return;
+        	  }
         	  try {
 				Config.serverVersion=Integer.valueOf(contactlist.getJSONObject(0).getString("VERSIONCODE").toString());
 				apkname = contactlist.getJSONObject(0).getString("APKNAME").toString();
@@ -244,22 +248,26 @@ public class AboutFragment extends Fragment implements View.OnClickListener{
     Handler logoutHandler = new Handler()
     {
         // The local session is cleared whatever the server answered, including a null code after a
-        // failed request.
+        // failed request, and also when the user has left this page meanwhile.
         public void handleMessage(Message msg) 
         {
         	Bundle b=msg.getData() ;
         	
         	String httpcode=b.getString("code");
         		
-		    PreferencesUtil.setSharedStringData(getActivity().getApplicationContext(), "logonflag", "0");
-			PreferencesUtil.setSharedBooleanData(getActivity().getApplicationContext(), AUTOLOGIN, false);
-			PreferencesUtil.setSharedStringData(getActivity().getApplicationContext(), "spcode","");
+		    PreferencesUtil.setSharedStringData(context, "logonflag", "0");
+			PreferencesUtil.setSharedBooleanData(context, AUTOLOGIN, false);
+			PreferencesUtil.setSharedStringData(context, "spcode","");
+			// Only a page still shown is swapped; a page left meanwhile has no place to swap in.
+			if (!isVisible()) {
+				return;
+			}
      		// A fresh fragment has no arguments, so the new page follows logonflag "0" and shows
      		// the login button.
      		Fragment newFragment1 = new AboutFragment();
      	    FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
      	    transaction1.replace(R.id.main_morecontent, newFragment1); 
-		    transaction1.commit();
+		    transaction1.commitAllowingStateLoss();
 		 
 		
         	

@@ -208,14 +208,19 @@ public class AccountFragment extends Fragment implements View.OnClickListener{
         	
         	String httpcode=b.getString("code");
         		
-		    PreferencesUtil.setSharedStringData(getActivity().getApplicationContext(), "logonflag", "0");
-			PreferencesUtil.setSharedBooleanData(getActivity().getApplicationContext(), "autologin", false);
-			PreferencesUtil.setSharedStringData(getActivity().getApplicationContext(), "spcode","");
+		    // context outlives a detach, so the session is cleared even after the user has left.
+		    PreferencesUtil.setSharedStringData(context, "logonflag", "0");
+			PreferencesUtil.setSharedBooleanData(context, "autologin", false);
+			PreferencesUtil.setSharedStringData(context, "spcode","");
+			// A page left meanwhile has lost its container, so only a page still shown is swapped.
+			if (!isVisible()) {
+				return;
+			}
 		 	logonFragment newFragment1 = new logonFragment();
 		    FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
 		    // After logout the login form replaces this page inside its own container.
 		    transaction1.replace(R.id.faameLayout_loginjudgefragment, newFragment1); 
-		    transaction1.commit();
+		    transaction1.commitAllowingStateLoss();
 		 
 		
         	

@@ -61,6 +61,10 @@ public class BranchActivity extends Activity{
 	Handler msgHandler = new Handler(){   
 		@Override
 		public void handleMessage(Message msg) {  
+			// A screen the user has left has no window for its dialog and views.
+			if (isFinishing()) {
+				return;
+			}
 			mAdapter = new MyAdapter();
 			mListView.setAdapter(mAdapter);
 			proDialog.dismiss();
@@ -179,11 +183,12 @@ public class BranchActivity extends Activity{
 
 			mDataArrays.clear();
 			for (int i = 0; contactlist != null && i < contactlist.length(); i++) {
+				// A field missing from a row is read as "".
 				try {
-					city = contactlist.getJSONObject(i).getString("CITY").toString();
-					bank = contactlist.getJSONObject(i).getString("BANK").toString();
-					address = contactlist.getJSONObject(i).getString("ADDRESS").toString();
-					phone = contactlist.getJSONObject(i).getString("PHONE").toString();
+					city = contactlist.getJSONObject(i).optString("CITY").toString();
+					bank = contactlist.getJSONObject(i).optString("BANK").toString();
+					address = contactlist.getJSONObject(i).optString("ADDRESS").toString();
+					phone = contactlist.getJSONObject(i).optString("PHONE").toString();
 
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -50,8 +50,12 @@ public class BranchFragment extends Fragment{
 
 	
 	Handler msgHandler = new Handler(){   
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {  
+			// The rows are built off the main thread and handed over here, so the list an
+			// attached adapter reads never changes under it.
+			mDataArrays = (List<Map>) msg.obj;
 			mAdapter = new MyAdapter();
 			mListView.setAdapter(mAdapter);
 			proDialog.dismiss();
@@ -125,10 +129,10 @@ public class BranchFragment extends Fragment{
 		public void run() {
 			JSONArray contactlist = null;
 			String validateURL = DataUrlKeys.serverurl+"api/meeting/sqmx";
-			PreferencesUtil.getSharedStringData(context, "userid");
+			String userid = PreferencesUtil.getSharedStringData(context, "userid");
 			HttpClient hc = new HttpClient();
 			try {
-				hc.add("userid","798");
+				hc.add("userid",userid);
 				JSONObject obj = hc.submit(validateURL).asJSONObject();
 				// Expects a response shaped {"dataset":{"rows":[...]}}. If either level is
 				// missing, a JSONException is thrown and contactlist stays null, so the list is
@@ -149,16 +153,17 @@ public class BranchFragment extends Fragment{
 			String zynm = "";
 			String id = "";
 
-			mDataArrays.clear();
+			List<Map> rows = new ArrayList<Map>();
 			for (int i = 0; contactlist != null && i < contactlist.length(); i++) {
+				// A field missing from a row is read as "".
 				try {
 
-					hysname = contactlist.getJSONObject(i).getString("HYSNAME").toString();
-					starttime = contactlist.getJSONObject(i).getString("STARTTIME").toString();
-					endtime = contactlist.getJSONObject(i).getString("ENDTIME").toString();
-					status = contactlist.getJSONObject(i).getString("STATUS").toString();
-					zynm = contactlist.getJSONObject(i).getString("ZYNM").toString();
-					id = contactlist.getJSONObject(i).getString("ID").toString();
+					hysname = contactlist.getJSONObject(i).optString("HYSNAME").toString();
+					starttime = contactlist.getJSONObject(i).optString("STARTTIME").toString();
+					endtime = contactlist.getJSONObject(i).optString("ENDTIME").toString();
+					status = contactlist.getJSONObject(i).optString("STATUS").toString();
+					zynm = contactlist.getJSONObject(i).optString("ZYNM").toString();
+					id = contactlist.getJSONObject(i).optString("ID").toString();
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -173,10 +178,10 @@ public class BranchFragment extends Fragment{
 				map.put("zynm",zynm);
 				map.put("id",id);
 
-				mDataArrays.add(map);
+				rows.add(map);
 			}
 			// Sent even when the fetch failed, so the dialog is always dismissed.
-			Message message = new Message();
+			Message message = msgHandler.obtainMessage(0, rows);
 			Bundle bundle = new Bundle();
 			message.setData(bundle);
 			msgHandler.sendMessage(message);

@@ -101,8 +101,15 @@ public class DkssActivity extends Activity {
 			String pojjbl = dkss_pojjbl.getText().toString();
 
 			// A Toast needs a Looper on the calling thread, so prepare must come before any
-			// makeText on this worker thread.
+			// makeText on this worker thread. The loop only serves such a toast, so it quits
+			// once the toast has had its time and the thread ends.
 			Looper.prepare();
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					Looper.myLooper().quit();
+				}
+			}, 5000);
 
 			// An empty fj stops the request. The dkss_poyear, dkss_poyje and dkss_pojjbl fields
 			// are checked only when yes is checked.
@@ -166,8 +173,8 @@ public class DkssActivity extends Activity {
 
 				HttpClient hc = new HttpClient();
 				hc.add("ic_xml", xml);
-				// obj is not reset here. After a failure it still holds the previous reply, or
-				// null if none has arrived yet.
+				// obj is reset, so after a failure it is null and no earlier reply is shown.
+				obj = null;
 				try {
 					obj = hc.submit(validateURL).asJSONObject();
 
@@ -194,8 +201,11 @@ public class DkssActivity extends Activity {
 	Handler mxHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
-			// request failed, nothing to show
+			// request failed: the earlier result is cleared, as it is not the answer to these inputs
 			if (obj == null) {
+				dkss_dkje.setText("");
+				dkss_dkqx.setText("");
+				Toast.makeText(context, "网络连接失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// A missing or non-numeric "je" or "qx" throws, and the text views keep their old

@@ -86,11 +86,18 @@ public class EmpDepositActivity extends Activity {
 	}
 
 	Handler msgHandler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
-
-			// totalnum is also 0 after a failed request, because a null array is replaced with an
-			// empty one.
-			if (totalnum<1) {
+			// A screen the user has left has no window for its dialog and views.
+			if (isFinishing()) {
+				return;
+			}
+			// The rows are built off the main thread and handed over here, so the list the
+			// adapter reads never changes under it. what is 1 after a failed request.
+			mDataArrays = (List<Map>) msg.obj;
+			if (msg.what == 1) {
+				Toast.makeText(myContext, "网络连接失败，请稍后再试！", Toast.LENGTH_LONG).show();
+			} else if (totalnum<1) {
 			    Toast.makeText(myContext, "你好，没有缴存明细", Toast.LENGTH_LONG).show();
 			}
 
@@ -122,8 +129,8 @@ public class EmpDepositActivity extends Activity {
 							+ year + "0101'}," + "{end:'" + year + "1231'}"
 							+ "],transcode : '020102'," + "appid : '"
 							+ DataUrlKeys.appid + "'" + "}");
-			// Any failure, including a reply without "accInfoList", is logged and treated as an
-			// empty list.
+			// Any failure, including a reply without "accInfoList", is logged and shows an empty
+			// list with a failure toast.
 			try {
 				contactlist = hc.submit(validateURL).asJSONObject()
 						.getJSONArray("accInfoList");
@@ -131,11 +138,11 @@ public class EmpDepositActivity extends Activity {
 			} catch (Exception e) {
 				Log.e("缴存明细-详细数据", e.toString());
 			}
-			if (contactlist == null) {
+			boolean failed = contactlist == null;
+			if (failed) {
 				contactlist = new JSONArray();
 			}
-			// Set from the array length before parsing, so it counts every entry, including ones
-			// whose fields fail to parse.
+			// Set from the array length before parsing, so it counts every entry.
 			totalnum = contactlist.length();
 			String date = "";
 			String type = "";
@@ -149,29 +156,27 @@ public class EmpDepositActivity extends Activity {
 			String companyname = "";
 
 			// The list is rebuilt from scratch on each search.
-			mDataArrays.clear();
+			List<Map> rows = new ArrayList<Map>();
 			for (int i = 0; i < contactlist.length(); i++) {
 
-				// The fields are declared outside the loop. If one getString throws, that field
-				// and the ones after it keep the previous entry's values, or "" for the first
-				// entry.
+				// A field missing from an entry is read as "".
 				try {
 					// replaceAll removes every space, not only leading or trailing ones.
-					date = contactlist.getJSONObject(i).getString("qrrq")
+					date = contactlist.getJSONObject(i).optString("qrrq")
 							.toString().replaceAll(" ", "");
-					type = contactlist.getJSONObject(i).getString("cllxmc")
+					type = contactlist.getJSONObject(i).optString("cllxmc")
 							.toString().replaceAll(" ", "");
-					days = contactlist.getJSONObject(i).getString("jzny")
+					days = contactlist.getJSONObject(i).optString("jzny")
 							.toString().replaceAll(" ", "");
-					income = contactlist.getJSONObject(i).getString("sr")
+					income = contactlist.getJSONObject(i).optString("sr")
 							.toString().replaceAll(" ", "");
-					expenditure = contactlist.getJSONObject(i).getString("zc")
+					expenditure = contactlist.getJSONObject(i).optString("zc")
 							.toString().replaceAll(" ", "");
-					interest = contactlist.getJSONObject(i).getString("lx")
+					interest = contactlist.getJSONObject(i).optString("lx")
 							.toString().replaceAll(" ", "");
-					balance = contactlist.getJSONObject(i).getString("grzhye")
+					balance = contactlist.getJSONObject(i).optString("grzhye")
 							.toString().replaceAll(" ", "");
-					companyname = contactlist.getJSONObject(i).getString("dwmc")
+					companyname = contactlist.getJSONObject(i).optString("dwmc")
 							.toString().replaceAll(" ", "");
 
 				} catch (JSONException e) {
@@ -191,9 +196,9 @@ public class EmpDepositActivity extends Activity {
 				map.put("companyname", companyname);
 				// A fixed label is stored per row for the rqname view.
 				map.put("rqname", "确认日期：");
-				mDataArrays.add(map);
+				rows.add(map);
 			}
-			Message message = new Message();
+			Message message = msgHandler.obtainMessage(failed ? 1 : 0, rows);
 			Bundle bundle = new Bundle();
 
 			message.setData(bundle);

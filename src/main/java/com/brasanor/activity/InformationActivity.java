@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.brasanor.adapter.ChatMsgEntity;
 import com.brasanor.adapter.ChatMsgViewAdapter;
@@ -81,7 +82,18 @@ public class InformationActivity extends FragmentActivity {
 	}
 
 	Handler msgHandler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
+			// A screen the user has left has no window for its dialog and views.
+			if (isFinishing()) {
+				return;
+			}
+			// The entries are built off the main thread and handed over here, so the list the
+			// shown adapter reads never changes under it. what is 1 after a failed request.
+			mDataArrays = (List<ChatMsgEntity>) msg.obj;
+			if (msg.what == 1) {
+				Toast.makeText(InformationActivity.this, "网络连接失败，请稍后再试！", Toast.LENGTH_SHORT).show();
+			}
 			// A new adapter is set after each load instead of notifying the old one.
 			mAdapter = new ChatMsgViewAdapter(InformationActivity.this,
 					mDataArrays);
@@ -103,7 +115,7 @@ public class InformationActivity extends FragmentActivity {
 
 			try {
 				// On either exception contactlist stays null and is replaced below with an empty
-				// array, so an empty list is shown.
+				// array, so an empty list is shown with a failure toast.
 				contactlist = hc.submit(validateURL).asJSONArray();
 
 			} catch (ResponseException e) {
@@ -113,21 +125,21 @@ public class InformationActivity extends FragmentActivity {
 
 				e.printStackTrace();
 			}
-			if (contactlist == null) {
+			boolean failed = contactlist == null;
+			if (failed) {
 				contactlist = new JSONArray();
 			}
-			// Declared outside the loop, so an entry missing "DATE" or "CONTENT" reuses the
-			// previous entry's value, or "" for the first entry.
+			// An entry missing "DATE" or "CONTENT" reads it as "".
 			String date = "";
 			String content = "";
 
-			mDataArrays.clear();
+			List<ChatMsgEntity> entities = new ArrayList<ChatMsgEntity>();
 			for (int i = 0; i < contactlist.length(); i++) {
 				ChatMsgEntity entity = new ChatMsgEntity();
 				try {
-					date = contactlist.getJSONObject(i).getString("DATE")
+					date = contactlist.getJSONObject(i).optString("DATE")
 							.toString();
-					content = contactlist.getJSONObject(i).getString("CONTENT")
+					content = contactlist.getJSONObject(i).optString("CONTENT")
 							.toString();
 
 				} catch (JSONException e) {
@@ -141,10 +153,10 @@ public class InformationActivity extends FragmentActivity {
 				entity.setMsgType(true);
 
 				entity.setText(content);
-				mDataArrays.add(entity);
+				entities.add(entity);
 
 			}
-			Message message = new Message();
+			Message message = msgHandler.obtainMessage(failed ? 1 : 0, entities);
 			Bundle bundle = new Bundle();
 
 			message.setData(bundle);

@@ -196,11 +196,15 @@ public class LoanMessageActivity extends Activity {
 				money.setText(judgeDataIsNullAndDelectSpace(contactlist
 						.getJSONObject(position).getString("jkje").toString()));
 				// The term is in months; spaces are stripped before parsing, so " 120" is shown as
-				// "120 月".
+				// "120 月". A term that is not a whole number is shown as it came.
 				String string_Time = delectSpace(contactlist.getJSONObject(
 						position).getString("jkqx").toString());// 申请贷款的期限
-				int int_Time = Integer.parseInt(string_Time);
-				time.setText(int_Time + " 月");
+				try {
+					int int_Time = Integer.parseInt(string_Time);
+					time.setText(int_Time + " 月");
+				} catch (NumberFormatException e) {
+					time.setText(string_Time + " 月");
+				}
 				repayment.setText(judgeDataIsNullAndDelectSpace(contactlist
 						.getJSONObject(position).getString("yhje").toString()));
 				lending.setText(delectSpace(contactlist.getJSONObject(position)
@@ -237,7 +241,8 @@ public class LoanMessageActivity extends Activity {
 		public void handleMessage(Message msg) {
 
 			// Runs on the main thread. The adapter is set even after a failed request, and plan is
-			// made visible only when at least one loan was loaded.
+			// made visible only when at least one loan was loaded. contactlist is still null when
+			// the request or its reply failed.
 			adapter = new ArrayAdapter<SpinnerData>(context,
 					android.R.layout.simple_spinner_item, hyslist);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -246,6 +251,8 @@ public class LoanMessageActivity extends Activity {
 			spinner.setAdapter(adapter);
 			if (hyslist.size() > 0) {
 				plan.setVisibility(View.VISIBLE);
+			} else if (contactlist == null) {
+				Toast.makeText(context, "网络连接失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(context, "没有个人贷款信息数据", Toast.LENGTH_SHORT).show();
 			}

@@ -107,6 +107,10 @@ public class NewsFragment extends Fragment implements RefreshListView.IOnRefresh
 
 	Handler newsHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A fragment whose tab was left before its list came has no activity to show it in.
+			if (!isAdded()) {
+				return;
+			}
 			reflashnewview();
 			mListView.onRefreshComplete();
 			// More than 20 entries means rows remain beyond the first page. Exactly 20 or fewer
@@ -164,13 +168,13 @@ public class NewsFragment extends Fragment implements RefreshListView.IOnRefresh
 				pos++;
 				minid++;
 				try {
-					newsdetail = contactlist.getJSONObject(i).getString(
+					newsdetail = contactlist.getJSONObject(i).optString(
 							"bt").toString();
-					newstitle = contactlist.getJSONObject(i).getString("bt")
+					newstitle = contactlist.getJSONObject(i).optString("bt")
 							.toString();
-					newsid = contactlist.getJSONObject(i).getString("dm")
+					newsid = contactlist.getJSONObject(i).optString("dm")
 							.toString();
-					lrrq = contactlist.getJSONObject(i).getString("lrrq")
+					lrrq = contactlist.getJSONObject(i).optString("lrrq")
 							.toString();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -238,6 +242,10 @@ public class NewsFragment extends Fragment implements RefreshListView.IOnRefresh
 					e.printStackTrace();
 				}
 			}
+			// With neither a cached nor a fetched list, an empty list is shown.
+			if (contactlist == null) {
+				contactlist = new JSONArray();
+			}
 			// data is replaced by a new list here. newsHandler then calls reflashnewview, which
 			// builds a fresh adapter on the new list.
 			data = new LinkedList<Map>();
@@ -255,17 +263,17 @@ public class NewsFragment extends Fragment implements RefreshListView.IOnRefresh
 				if (contactlist.length() > 0) {
 					try {
 						newsdetail = contactlist.getJSONObject(i)
-								.getString("bt").toString();
+								.optString("bt").toString();
 						if (i == 0) {
 							maxid = Integer.valueOf(contactlist.getJSONObject(i)
 									.getString("dm").toString());
 						}
 						minid = newslength - 1;
 						newstitle = contactlist.getJSONObject(i)
-								.getString("bt").toString();
-						newsid = contactlist.getJSONObject(i).getString("dm")
+								.optString("bt").toString();
+						newsid = contactlist.getJSONObject(i).optString("dm")
 								.toString();
-						lrrq = contactlist.getJSONObject(i).getString("lrrq")
+						lrrq = contactlist.getJSONObject(i).optString("lrrq")
 								.toString();
 
 					} catch (JSONException e) {

@@ -191,8 +191,18 @@ public class RepaymentActivity extends Activity {
 	};
 
 	Handler msgHandler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
-			if(totalnum < 1){
+			// A screen the user has left has no window for its dialog and views.
+			if (isFinishing()) {
+				return;
+			}
+			// The rows are built off the main thread and handed over here, so the list the
+			// adapter reads never changes under it. what is 1 after a failed request.
+			mDataArrays = (List<Map>) msg.obj;
+			if (msg.what == 1) {
+				Toast.makeText(myContext, "网络连接失败，请稍后再试！", Toast.LENGTH_LONG).show();
+			} else if(totalnum < 1){
 				Toast.makeText(myContext, "你好， 没有还款明细", Toast.LENGTH_LONG).show();
 			}
 			total.setText("合计：" + totalnum + "笔");
@@ -235,6 +245,10 @@ public class RepaymentActivity extends Activity {
 			String year = paidYear.getText().toString();
 			String validateURL = DataUrlKeys.serverurl;
 			HttpClient hc = new HttpClient();
+			// Nothing of an earlier search is left to show if this one fails.
+			pmlslist = null;
+			totalnum = 0;
+			capitals = interests = dinterests = rtotals = "";
 			hc.add("jsonbody",
 					"{array : [{dkzh:'" + sqbh
 							+"' },{kshkrq:'"+year+"0101'},{jshkrq:'"+year+"1231'},{appid:'ZIBO'}],transcode : '020105',appid : '"
@@ -264,20 +278,20 @@ public class RepaymentActivity extends Activity {
 			String total ="";
 			String balance ="";
 			String remark ="";
-			// The list is cleared before refilling because MyAdapter reads mDataArrays directly.
-			mDataArrays.clear();
-			// The loop starts at 0, so the totals element is also the first row of the list.
-			for(int i = 0 ; i < pmlslist.length() ; i ++){
+			// A new list is filled because MyAdapter reads mDataArrays directly.
+			List<Map> rows = new ArrayList<Map>();
+			// The loop starts at 1, past the totals element. A field missing from an element is
+			// read as "".
+			for(int i = 1 ; pmlslist != null && i < pmlslist.length() ; i ++){
 				try {
-					date = pmlslist.getJSONObject(i).getString("hkrq").toString();
-					rabstract = pmlslist.getJSONObject(i).getString("hklx").toString();
-					principal = pmlslist.getJSONObject(i).getString("bj").toString();
-					interest = pmlslist.getJSONObject(i).getString("lx").toString();
-					dinterest = pmlslist.getJSONObject(i).getString("fx").toString();
-					total = pmlslist.getJSONObject(i).getString("hj").toString();
-					balance = pmlslist.getJSONObject(i).getString("bjye").toString();
+					date = pmlslist.getJSONObject(i).optString("hkrq").toString();
+					rabstract = pmlslist.getJSONObject(i).optString("hklx").toString();
+					principal = pmlslist.getJSONObject(i).optString("bj").toString();
+					interest = pmlslist.getJSONObject(i).optString("lx").toString();
+					dinterest = pmlslist.getJSONObject(i).optString("fx").toString();
+					total = pmlslist.getJSONObject(i).optString("hj").toString();
+					balance = pmlslist.getJSONObject(i).optString("bjye").toString();
 				} catch (JSONException e) {
-					// When a field fails, the row keeps the values from the previous element.
 					Log.e("e", e.toString());
 				}
 				Map<String, String> map = new HashMap<String, String>();
@@ -291,9 +305,9 @@ public class RepaymentActivity extends Activity {
 				   map.put("balance", balance);
 				   // remark is never filled, so every row shows an empty remark.
 				   map.put("remark", remark);
-				   mDataArrays.add(map);
+				   rows.add(map);
 			}
-			Message message = new Message();
+			Message message = msgHandler.obtainMessage(pmlslist == null ? 1 : 0, rows);
 			Bundle bundle = new Bundle();
 			message.setData(bundle);
 			msgHandler.sendMessage(message);

@@ -62,8 +62,14 @@ public class RepaymentPlanActivity extends Activity {
 	Handler planHandler = new Handler() {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
+			// A screen the user has left has no window for its dialog and views.
+			if (isFinishing()) {
+				return;
+			}
 			mDataArrays = (List<Map<String, String>>) msg.obj;
-			if (mDataArrays.size() < 1) {
+			if (msg.what == 1) {
+				Toast.makeText(RepaymentPlanActivity.this, "网络连接失败，请稍后再试！", Toast.LENGTH_LONG).show();
+			} else if (mDataArrays.size() < 1) {
 				Toast.makeText(RepaymentPlanActivity.this, "没有还款计划", Toast.LENGTH_LONG).show();
 			}
 			total.setText("合计：" + mDataArrays.size() + "期");
@@ -76,6 +82,7 @@ public class RepaymentPlanActivity extends Activity {
 		@Override
 		public void run() {
 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			boolean failed = true;
 			HttpClient hc = new HttpClient();
 			hc.add("jsonbody", "{array : [{dkzh:'" + getIntent().getStringExtra("hkzh")
 					+ "' },{appid:'ZIBO'}],transcode : '020106',appid : '"
@@ -95,6 +102,7 @@ public class RepaymentPlanActivity extends Activity {
 					map.put("balance", judgeDataIsNull(item.getString("bjye")));
 					rows.add(map);
 				}
+				failed = false;
 			} catch (ResponseException e) {
 				rows.clear();
 			} catch (HttpException e) {
@@ -102,7 +110,7 @@ public class RepaymentPlanActivity extends Activity {
 			} catch (JSONException e) {
 				rows.clear();
 			}
-			planHandler.sendMessage(planHandler.obtainMessage(0, rows));
+			planHandler.sendMessage(planHandler.obtainMessage(failed ? 1 : 0, rows));
 		}
 	}
 

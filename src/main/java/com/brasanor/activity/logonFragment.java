@@ -67,6 +67,10 @@ public class logonFragment extends Fragment {
 			} else if (code.equals("1")) {
 				PreferencesUtil.setSharedStringData(context, "logonflag", "2");
 				PreferencesUtil.setSharedStringData(context, "spcode", b.getString("spcode"));
+				// A form left meanwhile has no place to swap in; the login is kept all the same.
+				if (!isVisible()) {
+					return;
+				}
 				Fragment newFragment;
 				if (getId() == R.id.faameLayout_loginjudgefragment) {
 					newFragment = new AccountFragment();
@@ -75,7 +79,7 @@ public class logonFragment extends Fragment {
 				}
 				FragmentTransaction transaction = getFragmentManager().beginTransaction();
 				transaction.replace(getId(), newFragment);
-				transaction.commit();
+				transaction.commitAllowingStateLoss();
 			} else {
 				Toast.makeText(context, b.getString("msg"), Toast.LENGTH_SHORT).show();
 			}

@@ -51,6 +51,20 @@ public class AboutFragmentTest {
 	}
 
 	@Test
+	public void logoutAndUpdateAnswersAfterLeavingThePage() throws Exception {
+		PreferencesUtil.setSharedStringData(app, "logonflag", "2");
+		more();
+		Config.localVersion = 1;
+		m.findViewById(R.id.btn_logout).performClick();
+		m.findViewById(R.id.more_page_row6).performClick();
+		m.findViewById(R.id.main_tab_news).performClick();
+		Harness.join("AboutFragment$LogoutThread");
+		Harness.join("AboutFragment$GetVersion");
+		Harness.until(() -> "0".equals(PreferencesUtil.getSharedStringData(app, "logonflag")));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void clearCacheRemovesCachedNews() throws Exception {
 		more();
 		assertNotNull(ACache.get(app).getAsJSONObject("新闻通讯"));

@@ -69,8 +69,12 @@ public class AccountQueriesTest {
 	}
 
 	private static void search(EmpDepositActivity a, String year) throws Exception {
+		ListView l = (ListView) a.findViewById(R.id.depositlistview);
+		int shown = l.getAdapter().getCount();
 		((EditText) a.findViewById(R.id.paid_year)).setText(year);
 		a.search(null);
+		Harness.join("EmpDepositActivity$GetsqList");
+		assertEquals("the shown list changed under its adapter", shown, l.getAdapter().getCount());
 		loaded();
 	}
 
@@ -91,6 +95,9 @@ public class AccountQueriesTest {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(RepaymentPlanActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("3701202203002", i.getStringExtra("hkzh"));
+		View v = open(LoanMessageActivity.class, "100200300403").getWindow().getDecorView();
+		Harness.until(() -> "3.25 %".equals(text(v, R.id.loan_message_rates)));
+		assertEquals("240.0 月", text(v, R.id.loan_message_time));
 	}
 
 	@Test
@@ -120,7 +127,13 @@ public class AccountQueriesTest {
 		assertEquals("罚息：12.50", text(w, R.id.repayment_default_text));
 		assertEquals("合计：15262.50", text(w, R.id.repayment_total_text));
 		assertEquals("合计：5笔", text(w, R.id.repayment_total));
-		assertEquals(6, ((ListView) a.findViewById(R.id.repaymentlistview)).getAdapter().getCount());
+		assertEquals(5, ((ListView) a.findViewById(R.id.repaymentlistview)).getAdapter().getCount());
+		Harness.down();
+		a.search(null);
+		loaded();
+		assertEquals("网络连接失败，请稍后再试！", ShadowToast.getTextOfLatestToast());
+		assertEquals("合计：0笔", text(w, R.id.repayment_total));
+		assertEquals(0, ((ListView) a.findViewById(R.id.repaymentlistview)).getAdapter().getCount());
 		ShadowToast.reset();
 		open(RepaymentActivity.class, "100200300402");
 		Harness.until(() -> "你好， 没有还款明细".equals(ShadowToast.getTextOfLatestToast()));

@@ -1,6 +1,7 @@
 package com.brasanor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -13,9 +14,6 @@ import com.brasanor.hfmiszb.R;
 import com.brasanor.utils.DataUrlKeys;
 
 import fundserver.FundServer;
-
-import java.net.InetAddress;
-import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +51,10 @@ public class InformationActivityTest {
 			assertEquals(msgs[i][1], text(row, R.id.chat_content));
 		}
 		int n = s.requests();
+		Object shown = l.getAdapter().getItem(0);
 		a.findViewById(R.id.imbNewContact).performClick();
+		Harness.join("InformationActivity$GetMsgList");
+		assertSame(shown, l.getAdapter().getItem(0));
 		l = loaded();
 		assertEquals(n + 1, s.requests());
 		assertEquals(3, l.getAdapter().getCount());
@@ -62,9 +63,7 @@ public class InformationActivityTest {
 	@Test
 	public void serverDownOrAnswerNotJsonGivesEmptyList() throws Exception {
 		FundServer s = Harness.server();
-		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		DataUrlKeys.serverurl = "http://127.0.0.1:" + closed.getLocalPort() + "/wechat/app_common.do";
-		closed.close();
+		Harness.down();
 		a = Robolectric.buildActivity(InformationActivity.class, new Intent()).setup().get();
 		assertEquals(0, loaded().getAdapter().getCount());
 		int n = s.requests();

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.brasanor.hfmiszb.R;
 
 import fundserver.FundServer;
 
+import java.time.Duration;
 import java.time.Year;
 
 import org.junit.Test;
@@ -61,6 +63,9 @@ public class LoanCalcTest {
 		String xml = s.lastForm().get("ic_xml");
 		assertTrue(xml, xml.contains("<zflx>01</zflx>") && xml.contains("<polxjc>0</polxjc>"));
 		assertFalse(xml, xml.contains("<ponl>") || xml.contains("<poyje>") || xml.contains("<pojjbl>"));
+		Harness.down();
+		toast("网络连接失败，请稍后再试！");
+		assertEquals("", text(R.id.dkss_dkje) + text(R.id.dkss_dkqx));
 	}
 
 	@Test
@@ -73,6 +78,8 @@ public class LoanCalcTest {
 		set(R.id.dkss_poyear, "2040");
 		toast("请输入配偶月缴额！");
 		assertEquals(n, s.requests());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		Harness.join("DkssActivity$initspinner");
 		a.findViewById(R.id.dkss_no).performClick();
 		assertEquals(View.GONE, a.findViewById(R.id.dkss_poxx).getVisibility());
 		a.findViewById(R.id.choosethree).performClick();

@@ -75,6 +75,18 @@ public class NewsFragmentTest {
 	}
 
 	@Test
+	public void serverDownWithoutCacheOrTabLeftEarlyKeepsRunning() throws Exception {
+		Harness.down();
+		RefreshListView l = open(0);
+		Harness.until(() -> "已全部加载".equals(((TextView) l.getAdapter().getView(1, null, l)).getText().toString()));
+		Harness.server();
+		main = Robolectric.setupActivity(MainActivity.class);
+		main.findViewById(R.id.main_tab_more).performClick();
+		Harness.join("NewsFragment$GetNewsList");
+		Harness.until(() -> main.findViewById(R.id.btn_login) != null);
+	}
+
+	@Test
 	public void rowOpensNewsDetailOnItsPage() throws Exception {
 		Harness.server();
 		RefreshListView l = open(20);
