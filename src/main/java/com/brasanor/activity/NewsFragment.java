@@ -106,11 +106,13 @@ public class NewsFragment extends Fragment implements RefreshListView.IOnRefresh
 	}
 
 	Handler newsHandler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			// A fragment whose tab was left before its list came has no activity to show it in.
 			if (!isAdded()) {
 				return;
 			}
+			data = (LinkedList<Map>) msg.obj;
 			reflashnewview();
 			mListView.onRefreshComplete();
 			// More than 20 entries means rows remain beyond the first page. Exactly 20 or fewer
@@ -149,9 +151,13 @@ public class NewsFragment extends Fragment implements RefreshListView.IOnRefresh
 	}
 
 	class LoadMoreDataAsynTask extends AsyncTask<Void, Void, Void> {
+		// The shown rows plus the loaded ones, filled off the main thread so the list the adapter
+		// reads never changes under it.
+		private LinkedList<Map> more;
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			more = new LinkedList<Map>(data);
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
@@ -186,7 +192,7 @@ public class NewsFragment extends Fragment implements RefreshListView.IOnRefresh
 				map.put("title", newstitle);
 				map.put("id", newsid);
 				map.put("lrrq", lrrq);
-				data.add(map);
+				more.add(map);
 				// minid equals i at this point, so the last index is added before the loop stops.
 				// With 25 entries the loop adds indices 20 to 24 and breaks.
 				if (minid >= contactlist.length() - 1) {
@@ -199,6 +205,7 @@ public class NewsFragment extends Fragment implements RefreshListView.IOnRefresh
 
 		@Override
 		protected void onPostExecute(Void result) {
+			data = more;
 			adapter.refreshData(data);
 			// More rows remain only while minid is below the last index and the array is
 			// non-empty.
@@ -246,9 +253,9 @@ public class NewsFragment extends Fragment implements RefreshListView.IOnRefresh
 			if (contactlist == null) {
 				contactlist = new JSONArray();
 			}
-			// data is replaced by a new list here. newsHandler then calls reflashnewview, which
-			// builds a fresh adapter on the new list.
-			data = new LinkedList<Map>();
+			// The rows go into a new list that newsHandler makes data, then reflashnewview builds a
+			// fresh adapter on it; the list a shown adapter reads never changes under it.
+			LinkedList<Map> rows = new LinkedList<Map>();
 			String newsdetail = "";
 			String newstitle = "";
 			String newsid = "";
@@ -287,10 +294,10 @@ public class NewsFragment extends Fragment implements RefreshListView.IOnRefresh
 				map.put("title", newstitle);
 				map.put("id", newsid);
 				map.put("lrrq", lrrq);
-				data.add(map);
+				rows.add(map);
 			}
 
-			Message message = new Message();
+			Message message = newsHandler.obtainMessage(0, rows);
 			Bundle bundle = new Bundle();
 			message.setData(bundle);
 			newsHandler.sendMessage(message);

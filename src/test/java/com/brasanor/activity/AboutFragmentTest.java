@@ -55,9 +55,9 @@ public class AboutFragmentTest {
 		PreferencesUtil.setSharedStringData(app, "logonflag", "2");
 		more();
 		Config.localVersion = 1;
+		m.findViewById(R.id.main_tab_news).performClick();
 		m.findViewById(R.id.btn_logout).performClick();
 		m.findViewById(R.id.more_page_row6).performClick();
-		m.findViewById(R.id.main_tab_news).performClick();
 		Harness.join("AboutFragment$LogoutThread");
 		Harness.join("AboutFragment$GetVersion");
 		Harness.until(() -> "0".equals(PreferencesUtil.getSharedStringData(app, "logonflag")));

@@ -107,14 +107,14 @@ public class LoginTest {
 	@Test
 	public void loginAndLogoutAnswersAfterLeavingTheTab() throws Exception {
 		query();
-		login("100200300401", "111111");
 		m.findViewById(R.id.main_tab_news).performClick();
+		login("100200300401", "111111");
 		Harness.join("logonFragment$LoginThread");
 		Harness.until(() -> "2".equals(PreferencesUtil.getSharedStringData(app, "logonflag")));
 		m.findViewById(R.id.main_tab_query).performClick();
 		Harness.until(() -> frag() instanceof AccountFragment);
-		m.findViewById(R.id.btn_logout).performClick();
 		m.findViewById(R.id.main_tab_news).performClick();
+		m.findViewById(R.id.btn_logout).performClick();
 		Harness.join("AccountFragment$LogoutThread");
 		Harness.until(() -> "0".equals(PreferencesUtil.getSharedStringData(app, "logonflag")));
 		assertEquals("", PreferencesUtil.getSharedStringData(app, "spcode"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -49,6 +50,11 @@ public class NewsFragmentTest {
 		assertEquals("租房提取额度调整通知", text(l, 20, R.id.news_item_title));
 		assertEquals("2026-02-19", text(l, 20, R.id.news_item_date));
 		l.onScroll(l, 0, l.getCount(), l.getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals("the shown list changed under its adapter", 22, l.getAdapter().getCount());
 		Harness.until(() -> l.getAdapter().getCount() == 27
 				&& "已全部加载".equals(((TextView) l.getAdapter().getView(26, null, l)).getText().toString()));
 		assertEquals("异地转移接续业务说明", text(l, 21, R.id.news_item_title));
