@@ -65,6 +65,10 @@ public class BranchActivity extends Activity{
 			if (isFinishing()) {
 				return;
 			}
+			// what is 1 after a failed request.
+			if (msg.what == 1) {
+				Toast.makeText(context, "网络连接失败，请稍后再试！", Toast.LENGTH_SHORT).show();
+			}
 			mAdapter = new MyAdapter();
 			mListView.setAdapter(mAdapter);
 			proDialog.dismiss();
@@ -161,7 +165,8 @@ public class BranchActivity extends Activity{
 	
 	/**
 	 * Runs on a background thread. If the request fails, contactlist stays null, the loop is
-	 * skipped and the list ends up empty. The message is still sent so the dialog closes.
+	 * skipped and the list ends up empty. The message is still sent so the dialog closes and the
+	 * failure is told.
 	 */
 	class GetsqList implements Runnable {
 		public void run() {
@@ -203,7 +208,7 @@ public class BranchActivity extends Activity{
 
 				mDataArrays.add(map);
 			}
-			Message message = new Message();
+			Message message = msgHandler.obtainMessage(contactlist == null ? 1 : 0);
 			Bundle bundle = new Bundle();
 			message.setData(bundle);
 			msgHandler.sendMessage(message);

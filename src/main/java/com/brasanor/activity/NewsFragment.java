@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.brasanor.adapter.MyListViewAdapter;
 import com.brasanor.hfmiszb.R;
@@ -113,6 +114,9 @@ public class NewsFragment extends Fragment implements RefreshListView.IOnRefresh
 				return;
 			}
 			data = (LinkedList<Map>) msg.obj;
+			if (msg.what == 1) {
+				Toast.makeText(getActivity(), "网络连接失败，请稍后再试！", Toast.LENGTH_SHORT).show();
+			}
 			reflashnewview();
 			mListView.onRefreshComplete();
 			// More than 20 entries means rows remain beyond the first page. Exactly 20 or fewer
@@ -249,8 +253,9 @@ public class NewsFragment extends Fragment implements RefreshListView.IOnRefresh
 					e.printStackTrace();
 				}
 			}
-			// With neither a cached nor a fetched list, an empty list is shown.
-			if (contactlist == null) {
+			// With neither a cached nor a fetched list, an empty list is shown with a failure toast.
+			boolean failed = contactlist == null;
+			if (failed) {
 				contactlist = new JSONArray();
 			}
 			// The rows go into a new list that newsHandler makes data, then reflashnewview builds a
@@ -297,7 +302,7 @@ public class NewsFragment extends Fragment implements RefreshListView.IOnRefresh
 				rows.add(map);
 			}
 
-			Message message = newsHandler.obtainMessage(0, rows);
+			Message message = newsHandler.obtainMessage(failed ? 1 : 0, rows);
 			Bundle bundle = new Bundle();
 			message.setData(bundle);
 			newsHandler.sendMessage(message);
