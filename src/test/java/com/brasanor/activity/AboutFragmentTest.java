@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** 更多 tab: login/logout buttons, clear cache, update check and download (issue 12). */
+/** 更多 tab: login/logout buttons, clear cache, update check and download. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutFragmentTest {
 	private final Application app = RuntimeEnvironment.getApplication();

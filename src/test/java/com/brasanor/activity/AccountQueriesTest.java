@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Logged-in queries: details, deposits, loans, repayment plan, repayments (issue 6). */
+/** Logged-in queries: details, deposits, loans, repayment plan, repayments. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountQueriesTest {
 	private <T extends Activity> T open(Class<T> c, String grzh) throws Exception {

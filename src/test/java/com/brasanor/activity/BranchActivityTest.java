@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: branch list, location fix, route map, dialling. */
+/** Branch list, location fix, route map, dialling. */
 @RunWith(RobolectricTestRunner.class)
 public class BranchActivityTest {
 	private BranchActivity a;

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: loan calculator (DkssActivity) and loan trial screens. */
+/** Loan calculator (DkssActivity) and loan trial screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LoanCalcTest {
 	private DkssActivity a;

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
-/** 查询 tab: login form, account home and its gate, logout (issue 5). */
+/** 查询 tab: login form, account home and its gate, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private final Context app = RuntimeEnvironment.getApplication();
