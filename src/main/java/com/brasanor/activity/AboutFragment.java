@@ -124,8 +124,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener{
 	}
     public void checkVersion(){
      
-	      Thread versionThread = new Thread(new GetVersion());
-	      versionThread.start();
+	      new Thread(new GetVersion()).start();
 
     }
 
@@ -154,10 +153,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener{
                  }catch (JSONException e) {
 		          e.printStackTrace();
 	            }
-  				 Message message = new Message();
-  				 Bundle bundle = new Bundle();
-  				 message.setData(bundle);
-  				 updateHandler.sendMessage(message);
+  				 updateHandler.sendEmptyMessage(0);
   				
       }
      }
@@ -229,8 +225,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener{
 		
 			// The request runs on a worker thread because network calls on the main thread are
 			// refused.
-			Thread LogoutThread1 = new Thread(new LogoutThread());
-		    LogoutThread1.start();
+			new Thread(new LogoutThread()).start();
 			
 		
 			break;

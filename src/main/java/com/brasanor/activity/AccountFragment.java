@@ -114,11 +114,10 @@ public class AccountFragment extends Fragment implements View.OnClickListener{
 	 * 初始化数据
 	 */
 	public void initData() {
-		 Thread loginThread = new Thread(new initspinner());
-		 loginThread.start();
+		 new Thread(new GetDataTime()).start();
 	}
 	//主页面线程
-	class initspinner implements Runnable
+	class GetDataTime implements Runnable
 	    {
 	  	
 	  		public void run() 
@@ -137,11 +136,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener{
 	  				      // view keeps its layout text.
 	  				      contactlist = hc.submit(validateURL).asJSONObject().getJSONArray("accInfoList");
 	  				 
-	  				 Message message = new Message();
-	  				 Bundle bundle = new Bundle();
-	  				 
-	  				 message.setData(bundle);
-	  				 mxHandler.sendMessage(message);
+	  				 mxHandler.sendEmptyMessage(0);
 	  				        
 	  				        } catch (Exception e1) {
 	  				          Log.e("请求网络错误", e1.toString());
@@ -193,8 +188,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener{
 		switch (btnId) {
 		case R.id.btn_logout:
 		
-			Thread LogoutThread1 = new Thread(new LogoutThread());
-		    LogoutThread1.start();
+			new Thread(new LogoutThread()).start();
 			break;
 		}
 	}

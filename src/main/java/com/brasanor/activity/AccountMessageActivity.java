@@ -60,12 +60,11 @@ public class AccountMessageActivity extends Activity {
 		
 	}
 	public void initData() {
-		 Thread loginThread = new Thread(new initspinner());
-		 loginThread.start();
+		 new Thread(new GetAccountInfo()).start();
 	}
 	
 	//主页面线程
-	class initspinner implements Runnable
+	class GetAccountInfo implements Runnable
 	    {
 	  	
 	  		public void run() 
@@ -82,11 +81,7 @@ public class AccountMessageActivity extends Activity {
 	  				      // its layout text.
 	  				      contactlist = hc.submit(validateURL).asJSONObject().getJSONArray("accInfoList");
 	  				 
-	  				 Message message = new Message();
-	  				 Bundle bundle = new Bundle();
-	  				 
-	  				 message.setData(bundle);
-	  				 mxHandler.sendMessage(message);
+	  				 mxHandler.sendEmptyMessage(0);
 	  				        
 	  				} catch (ResponseException e1) {
 	  		          e1.printStackTrace();

@@ -92,8 +92,7 @@ public class BranchActivity extends Activity{
 		// The dialog is indeterminate and cancelable. It is dismissed in msgHandler once loading
 		// ends, whether or not the fetch succeeded.
 		proDialog = ProgressDialog.show(BranchActivity.this,"数据加载中....","正在更新列表..请稍后....",true,true);
-		Thread loginThread = new Thread(new GetsqList());
-		loginThread.start();
+		new Thread(new GetBranchList()).start();
 	}
 	
 	private AdapterView.OnItemClickListener branchlistener=new AdapterView.OnItemClickListener() {
@@ -168,7 +167,7 @@ public class BranchActivity extends Activity{
 	 * skipped and the list ends up empty. The message is still sent so the dialog closes and the
 	 * failure is told.
 	 */
-	class GetsqList implements Runnable {
+	class GetBranchList implements Runnable {
 		public void run() {
 			JSONArray contactlist = null;
 			String validateURL = DataUrlKeys.serverurl+"api/gjj/branch";
@@ -208,10 +207,7 @@ public class BranchActivity extends Activity{
 
 				mDataArrays.add(map);
 			}
-			Message message = msgHandler.obtainMessage(contactlist == null ? 1 : 0);
-			Bundle bundle = new Bundle();
-			message.setData(bundle);
-			msgHandler.sendMessage(message);
+			msgHandler.sendMessage(msgHandler.obtainMessage(contactlist == null ? 1 : 0));
 		}
 	}
 	

@@ -88,8 +88,7 @@ public class BranchFragment extends Fragment{
 
 	public void initData() {
 		proDialog = ProgressDialog.show(getActivity(),"数据加载中....","正在更新列表..请稍后....",true,true);
-		Thread loginThread = new Thread(new GetsqList());
-		loginThread.start();
+		new Thread(new GetsqList()).start();
 	}
 
 	public void back(View v) {
@@ -181,10 +180,7 @@ public class BranchFragment extends Fragment{
 				rows.add(map);
 			}
 			// Sent even when the fetch failed, so the dialog is always dismissed.
-			Message message = msgHandler.obtainMessage(0, rows);
-			Bundle bundle = new Bundle();
-			message.setData(bundle);
-			msgHandler.sendMessage(message);
+			msgHandler.sendMessage(msgHandler.obtainMessage(0, rows));
 		}
 	}
 	

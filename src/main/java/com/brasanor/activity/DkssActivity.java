@@ -86,11 +86,10 @@ public class DkssActivity extends Activity {
 	}
 
 	public void count(View v) {
-		Thread loginThread = new Thread(new initspinner());
-		loginThread.start();
+		new Thread(new CalculateLoan()).start();
 	}
 
-	class initspinner implements Runnable {
+	class CalculateLoan implements Runnable {
 
 
 		@Override
@@ -184,13 +183,8 @@ public class DkssActivity extends Activity {
 					e.printStackTrace();
 				}
 
-				// The bundle is empty; the result reaches the handler through the obj field.
-				Message message = new Message();
-				Bundle bundle = new Bundle();
-
-				message.setData(bundle);
-
-				mxHandler.sendMessage(message);
+				// The result reaches the handler through the obj field.
+				mxHandler.sendEmptyMessage(0);
 			}
 		}
 	}

@@ -73,8 +73,7 @@ public class EmpDepositActivity extends Activity {
 		proDialog = ProgressDialog.show(this, "数据加载中....", "正在更新列表..请稍后....",
 				true, true);
 
-		Thread loginThread = new Thread(new GetsqList());
-		loginThread.start();
+		new Thread(new GetDepositList()).start();
 	}
 
 	public void back(View v) {
@@ -112,7 +111,7 @@ public class EmpDepositActivity extends Activity {
 	/*
 	 * 异步线程，读取缴存明细
 	 */
-	class GetsqList implements Runnable {
+	class GetDepositList implements Runnable {
 		@Override
 		public void run() {
 			JSONArray contactlist = null;
@@ -198,12 +197,7 @@ public class EmpDepositActivity extends Activity {
 				map.put("rqname", "确认日期：");
 				rows.add(map);
 			}
-			Message message = msgHandler.obtainMessage(failed ? 1 : 0, rows);
-			Bundle bundle = new Bundle();
-
-			message.setData(bundle);
-
-			msgHandler.sendMessage(message);
+			msgHandler.sendMessage(msgHandler.obtainMessage(failed ? 1 : 0, rows));
 		}
 	}
 

@@ -72,8 +72,7 @@ public class InformationActivity extends FragmentActivity {
 		proDialog = ProgressDialog.show(this, "数据加载中....", "正在更新消息列表..请稍后....",
 				true, true);
 
-		Thread loginThread = new Thread(new GetMsgList());
-		loginThread.start();
+		new Thread(new GetMsgList()).start();
 
 	}
 
@@ -156,12 +155,7 @@ public class InformationActivity extends FragmentActivity {
 				entities.add(entity);
 
 			}
-			Message message = msgHandler.obtainMessage(failed ? 1 : 0, entities);
-			Bundle bundle = new Bundle();
-
-			message.setData(bundle);
-
-			msgHandler.sendMessage(message);
+			msgHandler.sendMessage(msgHandler.obtainMessage(failed ? 1 : 0, entities));
 		}
 	}
 

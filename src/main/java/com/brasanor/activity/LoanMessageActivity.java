@@ -97,8 +97,7 @@ public class LoanMessageActivity extends Activity {
 	public void initData() {
 		// The network call runs off the main thread; the views are filled later through
 		// loanHandler.
-		Thread loginThread = new Thread(new initspinner());
-		loginThread.start();
+		new Thread(new initspinner()).start();
 
 	}
 
@@ -115,10 +114,7 @@ public class LoanMessageActivity extends Activity {
 
 			try {
 				pmlslist = hc.submit(validateURL).asJSONArray();
-				Message message = new Message();
-				Bundle bundle = new Bundle();
-				message.setData(bundle);
-				mxHandler.sendMessage(message);
+				mxHandler.sendEmptyMessage(0);
 
 			} catch (ResponseException e) {
 
@@ -306,10 +302,7 @@ public class LoanMessageActivity extends Activity {
 			}
 			// Sent even when the request or parsing failed, so the screen always gets its adapter;
 			// entries added before a failure partway through the loop are kept.
-			Message message = new Message();
-			Bundle bundle = new Bundle();
-			message.setData(bundle);
-			loanHandler.sendMessage(message);
+			loanHandler.sendEmptyMessage(0);
 
 		}
 

@@ -94,8 +94,7 @@ public class NewsFragment extends Fragment implements RefreshListView.IOnRefresh
 		} else {
 			obj = null;
 		}
-		Thread loginThread = new Thread(new GetNewsList());
-		loginThread.start();
+		new Thread(new GetNewsList()).start();
 	}
 
 	public void reflashnewview() {
@@ -302,10 +301,7 @@ public class NewsFragment extends Fragment implements RefreshListView.IOnRefresh
 				rows.add(map);
 			}
 
-			Message message = newsHandler.obtainMessage(failed ? 1 : 0, rows);
-			Bundle bundle = new Bundle();
-			message.setData(bundle);
-			newsHandler.sendMessage(message);
+			newsHandler.sendMessage(newsHandler.obtainMessage(failed ? 1 : 0, rows));
 		}
 
 	}

@@ -87,8 +87,7 @@ public class RepaymentActivity extends Activity {
 	}
 
 	public void initData() {
-		Thread loginThread = new Thread(new GetsqList());
-		loginThread.start();
+		new Thread(new GetLoanList()).start();
 	}
 
 	// 为空时返回 0 元，否则去除空格后加上单位
@@ -121,17 +120,16 @@ public class RepaymentActivity extends Activity {
 	}
 
 	public void search(View v) {
-		// The fetch runs only once accounts are loaded, since Pmlsmx reads the spinner's selected
-		// item.
+		// The fetch runs only once accounts are loaded, since GetRepaymentList reads the spinner's
+		// selected item.
 		if(hyslist.size() != 0){
 			proDialog = ProgressDialog.show(this, "数据加载中....", "正在更新列表..请稍后....", true, true);
-			Thread mxThread = new Thread(new Pmlsmx());
-			mxThread.start();
+			new Thread(new GetRepaymentList()).start();
 		}
 	}
 
 	// 贷款账号列表
-	class GetsqList implements Runnable {
+	class GetLoanList implements Runnable {
 
 		@Override
 		public void run() {
@@ -166,10 +164,7 @@ public class RepaymentActivity extends Activity {
 			}
 			// The message is sent even when the request failed, so loanHandler always runs and can
 			// report an empty list.
-			Message message = new Message();
-			Bundle bundle = new Bundle();
-			message.setData(bundle);
-			loanHandler.sendMessage(message);
+			loanHandler.sendEmptyMessage(0);
 		}
 
 	}
@@ -225,8 +220,7 @@ public class RepaymentActivity extends Activity {
 			// records therefore load without the user choosing one.
 			proDialog = ProgressDialog.show(RepaymentActivity.this, "数据加载中....",
 					"正在更新列表..请稍后....", true, true);
-			Thread mxThread = new Thread(new Pmlsmx());
-			mxThread.start();
+			new Thread(new GetRepaymentList()).start();
 		}
 
 		@Override
@@ -236,7 +230,7 @@ public class RepaymentActivity extends Activity {
 
 	}
 
-	class Pmlsmx implements Runnable {
+	class GetRepaymentList implements Runnable {
 
 		@Override
 		public void run() {
@@ -307,10 +301,7 @@ public class RepaymentActivity extends Activity {
 				   map.put("remark", remark);
 				   rows.add(map);
 			}
-			Message message = msgHandler.obtainMessage(pmlslist == null ? 1 : 0, rows);
-			Bundle bundle = new Bundle();
-			message.setData(bundle);
-			msgHandler.sendMessage(message);
+			msgHandler.sendMessage(msgHandler.obtainMessage(pmlslist == null ? 1 : 0, rows));
 		}
 
 	}

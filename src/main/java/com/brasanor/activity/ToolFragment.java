@@ -125,8 +125,7 @@ public class ToolFragment extends Fragment {
 
 	// 初始化数据
 	public void initData() {
-		Thread loginThread = new Thread(new initspinner());
-		loginThread.start();
+		new Thread(new GetDataTime()).start();
 	}
 	
 	Handler mxHandler = new Handler() {
@@ -140,7 +139,7 @@ public class ToolFragment extends Fragment {
 		}
 	};
 	
-	class initspinner implements Runnable {
+	class GetDataTime implements Runnable {
 
 		public void run() {
 			/**
@@ -154,10 +153,7 @@ public class ToolFragment extends Fragment {
 			try {
 				org.json.JSONObject returnJSON = hc.submit(validateURL).asJSONObject();
 				contactlist = returnJSON.getJSONArray("accInfoList");
-				Message message = new Message();
-				Bundle bundle = new Bundle();
-				message.setData(bundle);
-				mxHandler.sendMessage(message);
+				mxHandler.sendEmptyMessage(0);
 			} catch (Exception e) {
 				Log.e("请求网络错误",e.toString());
 			}

@@ -51,8 +51,7 @@ public class logonFragment extends Fragment {
 					Toast.makeText(context, "用户名和密码不能为空！", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				Thread loginThread = new Thread(new LoginThread());
-				loginThread.start();
+				new Thread(new LoginThread()).start();
 			}
 		});
 		return v;

@@ -48,9 +48,7 @@ public class UpdateService extends Service {
 		builder = new Notification.Builder(this, CHANNEL_ID).setContentTitle(title)
 				.setContentText("正在下载...").setSmallIcon(android.R.drawable.stat_sys_download);
 		manager.notify(NOTIFY_ID, builder.build());
-		Thread downloadThread = new Thread(new DownloadThread(
-				DataUrlKeys.imgdownloadurl + "?filename=" + apkname));
-		downloadThread.start();
+		new Thread(new DownloadThread(DataUrlKeys.imgdownloadurl + "?filename=" + apkname)).start();
 		return START_NOT_STICKY;
 	}
 

@@ -73,7 +73,7 @@ public class AccountQueriesTest {
 		int shown = l.getAdapter().getCount();
 		((EditText) a.findViewById(R.id.paid_year)).setText(year);
 		a.search(null);
-		Harness.join("EmpDepositActivity$GetsqList");
+		Harness.join("EmpDepositActivity$GetDepositList");
 		assertEquals("the shown list changed under its adapter", shown, l.getAdapter().getCount());
 		loaded();
 	}

@@ -79,7 +79,7 @@ public class LoanCalcTest {
 		toast("请输入配偶月缴额！");
 		assertEquals(n, s.requests());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-		Harness.join("DkssActivity$initspinner");
+		Harness.join("DkssActivity$CalculateLoan");
 		a.findViewById(R.id.dkss_no).performClick();
 		assertEquals(View.GONE, a.findViewById(R.id.dkss_poxx).getVisibility());
 		a.findViewById(R.id.choosethree).performClick();
