@@ -49,7 +49,6 @@ public class AboutFragment extends Fragment implements View.OnClickListener{
     String islogout="0";
     private TableRow row3,row6;
     String apkname = "";
-    Boolean  aa= true;
     JSONObject obj = null;
 	JSONArray contactlist= null;
 	   

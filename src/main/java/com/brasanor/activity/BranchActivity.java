@@ -49,7 +49,7 @@ public class BranchActivity extends Activity{
 	private MyAdapter mAdapter;
 	private ListView mListView;
 	LocationClient mLocClient;
-	public MyLocationListenner myListener = new MyLocationListenner();
+	public MyLocationListener myListener = new MyLocationListener();
 	String latitude = "";
 	String longitude = "";
 	
@@ -147,7 +147,7 @@ public class BranchActivity extends Activity{
 		mLocClient.stop();
 	}
 
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {

@@ -95,7 +95,7 @@ public class DkssActivity extends Activity {
 		@Override
 		public void run() {
 			String fj = dkss_zfj.getText().toString();
-			String txnf02 = dkss_poyear.getText().toString();
+			String poyear = dkss_poyear.getText().toString();
 			String poyje = dkss_poyje.getText().toString();
 			String pojjbl = dkss_pojjbl.getText().toString();
 
@@ -122,7 +122,7 @@ public class DkssActivity extends Activity {
 				// polxjc is "1" when yes is checked and all three extra fields are filled, "0"
 				// when no is checked, and stays "" when neither is checked.
 				if (yes.isChecked()) {
-					if ("".equals(txnf02)) {
+					if ("".equals(poyear)) {
 						Toast.makeText(context, "请输入配偶退休年份！", Toast.LENGTH_SHORT)
 								.show();
 						Looper.loop();
@@ -166,7 +166,7 @@ public class DkssActivity extends Activity {
 				// The ponl, poyje and pojjbl elements are appended only when yes is checked, after
 				// polxjc and before the closing tag.
 				if (yes.isChecked()) {
-					xml = xml + "<ponl>" + txnf02 + "</ponl>" + "<poyje>" + poyje+ "</poyje>" + "<pojjbl>" + pojjbl+ "</pojjbl>";
+					xml = xml + "<ponl>" + poyear + "</ponl>" + "<poyje>" + poyje+ "</poyje>" + "<pojjbl>" + pojjbl+ "</pojjbl>";
 				}
 				xml += "</ywsj>";
 

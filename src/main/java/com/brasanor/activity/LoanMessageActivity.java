@@ -44,7 +44,7 @@ public class LoanMessageActivity extends Activity {
 	 * Spinner entries, filled by initspinner in the same order as contactlist, so a spinner
 	 * position also indexes contactlist.
 	 */
-	private List<SpinnerData> hyslist = new ArrayList<SpinnerData>();
+	private List<SpinnerData> loanlist = new ArrayList<SpinnerData>();
 	/**
 	 * Stays null until Pmlsmx gets a response; only mxHandler reads it.
 	 */
@@ -179,7 +179,7 @@ public class LoanMessageActivity extends Activity {
 				int position, long id) {
 			try {
 
-				// position indexes contactlist directly because hyslist was built from it in the
+				// position indexes contactlist directly because loanlist was built from it in the
 				// same order.
 				code.setText(delectSpace(contactlist.getJSONObject(position)
 						.getString("hkzh").toString()));
@@ -240,12 +240,12 @@ public class LoanMessageActivity extends Activity {
 			// made visible only when at least one loan was loaded. contactlist is still null when
 			// the request or its reply failed.
 			adapter = new ArrayAdapter<SpinnerData>(context,
-					android.R.layout.simple_spinner_item, hyslist);
+					android.R.layout.simple_spinner_item, loanlist);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			// With a non-empty list the spinner selects its first entry, which fires
 			// SpinnerSelectedListener and fills the fields.
 			spinner.setAdapter(adapter);
-			if (hyslist.size() > 0) {
+			if (loanlist.size() > 0) {
 				plan.setVisibility(View.VISIBLE);
 			} else if (contactlist == null) {
 				Toast.makeText(context, "网络连接失败，请稍后再试！", Toast.LENGTH_SHORT).show();
@@ -288,7 +288,7 @@ public class LoanMessageActivity extends Activity {
 							+ contactlist.getJSONObject(i).getString("hkzh")
 									.toString();
 					SpinnerData c = new SpinnerData(dm, mc);
-					hyslist.add(c);
+					loanlist.add(c);
 				}
 
 			} catch (ResponseException e) {

@@ -1,7 +1,6 @@
 package com.brasanor.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -15,12 +14,10 @@ import com.brasanor.hfmiszb.R;
  *
  */
 public class LoanTrialActivity extends Activity{
-    private Context context;
     /**
-     * i tracks the sex toggle and j the house toggle; each tap flips the value between 0 and 1 and
-     * swaps the image.
+     * Each tap flips its toggle between 0 and 1 and swaps the image.
      */
-    int i=0,j=0;
+    int sexToggle=0,houseToggle=0;
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -33,14 +30,13 @@ public class LoanTrialActivity extends Activity{
      * 切换性别
      */
     public void sex(View v){
-    	ImageButton imageButton;
-    	imageButton = (ImageButton)findViewById(R.id. select_sex);    	   
-    	if(i==0){
+    	ImageButton imageButton = (ImageButton)findViewById(R.id.select_sex);
+    	if(sexToggle==0){
     		imageButton.setBackgroundResource(R.drawable.woman);
-    		i=1;
+    		sexToggle=1;
     	}else{
     		imageButton.setBackgroundResource(R.drawable.man);
-    		i=0;
+    		sexToggle=0;
     	}    	
     }
     
@@ -48,14 +44,13 @@ public class LoanTrialActivity extends Activity{
      * 切换有无住房
      */
     public void house(View v){
-    	ImageButton imageButton;
-    	imageButton = (ImageButton)findViewById(R.id. select_house);    	   
-    	if(j==0){
+    	ImageButton imageButton = (ImageButton)findViewById(R.id.select_house);
+    	if(houseToggle==0){
     		imageButton.setBackgroundResource(R.drawable.house_two);
-    		j=1;
+    		houseToggle=1;
     	}else{
     		imageButton.setBackgroundResource(R.drawable.house_one);
-    		j=0;
+    		houseToggle=0;
     	}    	
     }
     
@@ -66,8 +61,7 @@ public class LoanTrialActivity extends Activity{
     	
     	// No extras are put on the intent, so the result screen gets none of the toggled choices.
     	Intent intent = new Intent();   
-        context = this;
-        intent.setClass(context, LoanTrialResultActivity.class);        
+        intent.setClass(this, LoanTrialResultActivity.class);        
         startActivityForResult(intent, 0);
     }
 }

@@ -44,7 +44,7 @@ public class NewsFragment extends Fragment implements RefreshListView.IOnRefresh
 	private ACache mCache;
 	JSONObject obj = null;
 	JSONArray contactlist = null;
-	String text = "新闻通讯";
+	String cacheKey = "新闻通讯";
 	private int index = 5;
 	private int pos = 0;
 	private int maxid;
@@ -66,7 +66,7 @@ public class NewsFragment extends Fragment implements RefreshListView.IOnRefresh
 			parent.removeView(rootView);
 		}
 		initView();
-		// The flag "0" reads the cached response stored under the key in text. Any other flag sets
+		// The flag "0" reads the cached response stored under cacheKey. Any other flag sets
 		// obj to null and forces a network fetch.
 		getnewlist("0");
 		return rootView;
@@ -90,7 +90,7 @@ public class NewsFragment extends Fragment implements RefreshListView.IOnRefresh
 
 	public void getnewlist(String flag) {
 		if (flag.equals("0")) {
-			obj = mCache.getAsJSONObject(text);
+			obj = mCache.getAsJSONObject(cacheKey);
 		} else {
 			obj = null;
 		}
@@ -241,9 +241,9 @@ public class NewsFragment extends Fragment implements RefreshListView.IOnRefresh
 				try {
 					obj = hc.submit(validateURL).asJSONObject();
 					contactlist = obj.getJSONArray("accInfoList");
-					// The response is cached under text only after the array was read
+					// The response is cached under cacheKey only after the array was read
 					// successfully. A later "0" load reuses it without a request.
-					mCache.put(text, obj);
+					mCache.put(cacheKey, obj);
 				} catch (ResponseException e) {
 					e.printStackTrace();
 				} catch (HttpException e) {

@@ -48,7 +48,7 @@ public class RepaymentActivity extends Activity {
 	private Spinner spinner;
 	private ArrayAdapter<SpinnerData> adapter;
 	private List<Map> mDataArrays = new ArrayList<Map>();
-	private List<SpinnerData> hyslist = new ArrayList<SpinnerData>();
+	private List<SpinnerData> loanlist = new ArrayList<SpinnerData>();
 	private Context myContext;
 	private JSONArray pmlslist = null;
 	private MyAdapter mAdapter;
@@ -122,7 +122,7 @@ public class RepaymentActivity extends Activity {
 	public void search(View v) {
 		// The fetch runs only once accounts are loaded, since GetRepaymentList reads the spinner's
 		// selected item.
-		if(hyslist.size() != 0){
+		if(loanlist.size() != 0){
 			proDialog = ProgressDialog.show(this, "数据加载中....", "正在更新列表..请稍后....", true, true);
 			new Thread(new GetRepaymentList()).start();
 		}
@@ -153,7 +153,7 @@ public class RepaymentActivity extends Activity {
 					String mc = "贷款账号："+contactlist.getJSONObject(i).getString("hkzh")
 							.toString();
 					SpinnerData c = new SpinnerData(dm, mc);
-					hyslist.add(c);
+					loanlist.add(c);
 				}
 			} catch (ResponseException e) {
 				e.printStackTrace();
@@ -173,11 +173,11 @@ public class RepaymentActivity extends Activity {
 		public void handleMessage(Message msg) {
 			// With no accounts the spinner gets no adapter, so no selection fires and no record
 			// fetch starts.
-			if(hyslist.size() < 1){
+			if(loanlist.size() < 1){
 				Toast.makeText(myContext, "你好， 没有还款明细", Toast.LENGTH_LONG).show();
 			}else{
 				adapter = new ArrayAdapter<SpinnerData>(myContext,
-						android.R.layout.simple_spinner_item, hyslist);
+						android.R.layout.simple_spinner_item, loanlist);
 				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				spinner.setAdapter(adapter);
 			}

@@ -24,7 +24,6 @@ public class WebDetailActivity extends Activity {
 	String title = "";
 	String url = "";
 	String webHtml = "";
-	String titleClolr = "";
 	RelativeLayout rcolr;
 	/** Called when the activity is first created. */
 
