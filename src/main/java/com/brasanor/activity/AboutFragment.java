@@ -75,8 +75,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener{
 		
 	    logon.setOnClickListener(this);
 	    logout.setOnClickListener(this);
-	    Bundle bundle = new Bundle();
-		bundle = this.getArguments();
+	    Bundle bundle = this.getArguments();
 		// getArguments() is null when the fragment is built without arguments, as after logout;
 		// the exception is swallowed and islogout keeps "0".
 		try {
@@ -107,7 +106,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener{
 
 			@Override
 			public void onClick(View arg0) {
-				DataCleanManager.cleanApplicationData(context,"/mnt/sdcard/sciencenet/images/newsitem/");
+				DataCleanManager.cleanApplicationData(context,DataUrlKeys.NEWS_LIST_IMG_CACHE_FOLDER);
 				Toast.makeText(context, "缓存已清除！", Toast.LENGTH_SHORT).show();
 			}
 			
@@ -245,10 +244,6 @@ public class AboutFragment extends Fragment implements View.OnClickListener{
         // failed request, and also when the user has left this page meanwhile.
         public void handleMessage(Message msg) 
         {
-        	Bundle b=msg.getData() ;
-        	
-        	String httpcode=b.getString("code");
-        		
 		    PreferencesUtil.setSharedStringData(context, "logonflag", "0");
 			PreferencesUtil.setSharedBooleanData(context, AUTOLOGIN, false);
 			PreferencesUtil.setSharedStringData(context, "spcode","");

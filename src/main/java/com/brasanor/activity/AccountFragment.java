@@ -3,6 +3,7 @@ package com.brasanor.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -70,7 +71,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener{
 		// Four items in three columns give two rows, the second holding one item.
 		gridView.setNumColumns(3);
 		// A transparent drawable hides the default press highlight.
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -164,8 +165,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		// The host activity must be a MainActivity, or the cast throws.
-		context = (MainActivity) activity;
+		context = activity;
 	}
 	private List<Map<String, Object>> getData() {
 		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
@@ -198,10 +198,6 @@ public class AccountFragment extends Fragment implements View.OnClickListener{
     {
         public void handleMessage(Message msg) 
         {
-        	Bundle b=msg.getData() ;
-        	
-        	String httpcode=b.getString("code");
-        		
 		    // context outlives a detach, so the session is cleared even after the user has left.
 		    PreferencesUtil.setSharedStringData(context, "logonflag", "0");
 			PreferencesUtil.setSharedBooleanData(context, "autologin", false);

@@ -1,6 +1,7 @@
 package com.brasanor.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -46,8 +47,8 @@ public class BianMinFuWu_Fragment extends ToolFragment {
 				R.layout.grid, new String[] { "itemImage", "itemName" },
 				new int[] { R.id.itemImage, R.id.itemName });
 		gridView.setAdapter(simpleAdapter);
-		// Color 0 is fully transparent, so a pressed cell shows no highlight.
-		gridView.setSelector(new ColorDrawable(0));
+		// A transparent selector: a pressed cell shows no highlight.
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// With three columns, the four entries fill one full row and one cell of a second row.
 		gridView.setNumColumns(3);
 		gridView.setOnItemClickListener(new CellOnClick());
@@ -56,14 +57,12 @@ public class BianMinFuWu_Fragment extends ToolFragment {
 
 	public List<Map<String, Object>> getData() {
 		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-		int[] listImage = listImg;
-		String[] listText = listName;
-		for (int i = 0; i < listImage.length; i++) {
+		for (int i = 0; i < listImg.length; i++) {
 			Map<String, Object> item = new HashMap<String, Object>();
 
-			item.put("itemImage", listImage[i]);
+			item.put("itemImage", listImg[i]);
 
-			item.put("itemName", listText[i]);
+			item.put("itemName", listName[i]);
 
 			items.add(item);
 

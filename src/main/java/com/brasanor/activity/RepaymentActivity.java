@@ -346,14 +346,14 @@ public class RepaymentActivity extends Activity {
 	         TextView balance = (TextView) view.findViewById(R.id.repayment_balance);
 	         TextView remark = (TextView) view.findViewById(R.id.repayment_remark);
 	         
-	         date.setText((String) mDataArrays.get(position).get("date").toString());
-	         rabstract.setText((String) mDataArrays.get(position).get("rabstract").toString());
-	         principal.setText((String) judgeDataIsNullAndDelectSpace(mDataArrays.get(position).get("principal").toString()));
-	         interest.setText((String) judgeDataIsNullAndDelectSpace(mDataArrays.get(position).get("interest").toString()));
-	         dinterest.setText((String) judgeDataIsNullAndDelectSpace(mDataArrays.get(position).get("dinterest").toString()));
-	         total.setText((String) judgeDataIsNullAndDelectSpace(mDataArrays.get(position).get("total").toString()));
-	         balance.setText((String) judgeDataIsNullAndDelectSpace(mDataArrays.get(position).get("balance").toString()));
-	         remark.setText((String) mDataArrays.get(position).get("remark").toString());
+	         date.setText(mDataArrays.get(position).get("date").toString());
+	         rabstract.setText(mDataArrays.get(position).get("rabstract").toString());
+	         principal.setText(judgeDataIsNullAndDelectSpace(mDataArrays.get(position).get("principal").toString()));
+	         interest.setText(judgeDataIsNullAndDelectSpace(mDataArrays.get(position).get("interest").toString()));
+	         dinterest.setText(judgeDataIsNullAndDelectSpace(mDataArrays.get(position).get("dinterest").toString()));
+	         total.setText(judgeDataIsNullAndDelectSpace(mDataArrays.get(position).get("total").toString()));
+	         balance.setText(judgeDataIsNullAndDelectSpace(mDataArrays.get(position).get("balance").toString()));
+	         remark.setText(mDataArrays.get(position).get("remark").toString());
 	         
 			return view;
 		}

@@ -62,13 +62,11 @@ public class ToolFragment extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		context = (MainActivity) activity;
+		context = activity;
 	}
 
 	public List<Map<String, Object>> getData() {
 		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-		int[] listImg = this.listImg;
-		String[] listName = this.listName;
 		for (int i = 0; i < listImg.length; i++) {
 			Map<String, Object> item = new HashMap<String, Object>();
 			item.put("itemImage", listImg[i]);
@@ -151,8 +149,7 @@ public class ToolFragment extends Fragment {
 			HttpClient hc = new HttpClient();
 			hc.add("jsonbody", "{array : [{grzh:'' }],transcode : '020340',appid : '"+DataUrlKeys.appid+"'}");
 			try {
-				org.json.JSONObject returnJSON = hc.submit(validateURL).asJSONObject();
-				contactlist = returnJSON.getJSONArray("accInfoList");
+				contactlist = hc.submit(validateURL).asJSONObject().getJSONArray("accInfoList");
 				mxHandler.sendEmptyMessage(0);
 			} catch (Exception e) {
 				Log.e("请求网络错误",e.toString());

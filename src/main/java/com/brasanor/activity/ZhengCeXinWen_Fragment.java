@@ -44,8 +44,6 @@ public class ZhengCeXinWen_Fragment extends ToolFragment {
 	// 获取重要新闻、政策法规所需数据
 	public List<Map<String, Object>> getData() {
 		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-		int[] listImg = this.listImg;
-		String[] listName = this.listName;
 		for (int i = 0; i < listImg.length; i++) {
 			Map<String, Object> item = new HashMap<String, Object>();
 			item.put("itemImage", listImg[i]);
