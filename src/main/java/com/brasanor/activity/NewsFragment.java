@@ -83,7 +83,7 @@ public class NewsFragment extends Fragment implements RefreshListView.IOnRefresh
 
 		mListView.setOnItemClickListener(newsdetaillistener);
 		data = new LinkedList<Map>();
-		reflashnewview();
+		refreshNewsView();
 		mListView.onLoad();
 
 	}
@@ -97,7 +97,7 @@ public class NewsFragment extends Fragment implements RefreshListView.IOnRefresh
 		new Thread(new GetNewsList()).start();
 	}
 
-	public void reflashnewview() {
+	public void refreshNewsView() {
 		context = getActivity().getApplicationContext();
 		adapter = new MyListViewAdapter(context, data);
 		mListView.setAdapter(adapter);
@@ -116,7 +116,7 @@ public class NewsFragment extends Fragment implements RefreshListView.IOnRefresh
 			if (msg.what == 1) {
 				Toast.makeText(getActivity(), "网络连接失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 			}
-			reflashnewview();
+			refreshNewsView();
 			mListView.onRefreshComplete();
 			// More than 20 entries means rows remain beyond the first page. Exactly 20 or fewer
 			// passes true.
@@ -257,7 +257,7 @@ public class NewsFragment extends Fragment implements RefreshListView.IOnRefresh
 			if (failed) {
 				contactlist = new JSONArray();
 			}
-			// The rows go into a new list that newsHandler makes data, then reflashnewview builds a
+			// The rows go into a new list that newsHandler makes data, then refreshNewsView builds a
 			// fresh adapter on it; the list a shown adapter reads never changes under it.
 			LinkedList<Map> rows = new LinkedList<Map>();
 			String newsdetail = "";

@@ -64,7 +64,7 @@ public class WebDetailActivity extends Activity {
 		webSettings.setBuiltInZoomControls(true);// 支持手势缩放
 		contentWebView.loadUrl(url);
 
-		contentWebView.setWebViewClient(new webViewClient());
+		contentWebView.setWebViewClient(new DetailWebViewClient());
 	}
 
 	private WebView contentWebView;
@@ -104,7 +104,7 @@ public class WebDetailActivity extends Activity {
 		}
 	}
 
-	private class webViewClient extends WebViewClient {
+	private class DetailWebViewClient extends WebViewClient {
 
 		// 重载此方法，使点击网页里面的链接还是在当前的webview里跳转，不跳到浏览器那边
 		@Override
