@@ -41,7 +41,7 @@ public class LoanMessageActivity extends Activity {
 	private Spinner spinner;
 	private ArrayAdapter<SpinnerData> adapter;
 	/**
-	 * Spinner entries, filled by initspinner in the same order as contactlist, so a spinner
+	 * Spinner entries, filled by GetLoanList in the same order as contactlist, so a spinner
 	 * position also indexes contactlist.
 	 */
 	private List<SpinnerData> loanlist = new ArrayList<SpinnerData>();
@@ -97,7 +97,7 @@ public class LoanMessageActivity extends Activity {
 	public void initData() {
 		// The network call runs off the main thread; the views are filled later through
 		// loanHandler.
-		new Thread(new initspinner()).start();
+		new Thread(new GetLoanList()).start();
 
 	}
 
@@ -257,7 +257,7 @@ public class LoanMessageActivity extends Activity {
 
 	JSONArray contactlist = null;
 
-	class initspinner implements Runnable {
+	class GetLoanList implements Runnable {
 
 		public void run() {
 
